@@ -17,7 +17,7 @@ object UpdateAppVersionManager : AbstractNotificationManager() {
     private var hasUpdateAvailable: Boolean? = null
 
     override fun startSession(notificationViewHolder: NotificationViewHolder, onSessionFinished: () -> Unit): NotificationSession {
-        return UpdateVersionSession(notificationViewHolder, onSessionFinished);
+        return UpdateVersionSession(notificationViewHolder, onSessionFinished)
     }
 
     override val shouldStartSession: Boolean
